@@ -1,0 +1,17 @@
+package com.dorvivia.Cartoons;
+
+/**
+ * One episode row: the episode name, shown in the list and posted when the row is tapped.
+ */
+public class janCartoonModel {
+
+    private String episode;
+
+    public janCartoonModel(String episode) {
+        this.episode = episode;
+    }
+
+    public String getEpisode() {
+        return episode;
+    }
+}
