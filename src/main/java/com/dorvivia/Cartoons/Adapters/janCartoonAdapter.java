@@ -47,6 +47,7 @@ import com.dorvivia.Cartoons.R;
 import com.dorvivia.Cartoons.ServerDownload;
 import com.dorvivia.Cartoons.ServerVideoView;
 import com.dorvivia.Cartoons.Utils.FacebookUtils;
+import com.dorvivia.Cartoons.Utils.Utils;
 import com.dorvivia.Cartoons.Utils.Utils1;
 import com.dorvivia.Cartoons.Utils.XDownloader;
 import com.dorvivia.Cartoons.Video_player;
@@ -170,7 +171,7 @@ public class janCartoonAdapter extends RecyclerView.Adapter<janCartoonAdapter.Vi
 
 
 
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://cartoon.example/apis2/jan_cartoon.php",
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.jan_cartoon,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -337,7 +338,7 @@ public class janCartoonAdapter extends RecyclerView.Adapter<janCartoonAdapter.Vi
         org = id;
         // A null id skips the request and reports an error, which leads to the "Sorry!" dialog.
         if (org != null) {
-            AndroidNetworking.post("https://fbdown.net/download.php")
+            AndroidNetworking.post(Utils.fb_resolver)
                     .addBodyParameter("URLz", "https://web.facebook.com/watch/?v=" + id)
                     .addHeaders("User-agent", agent)
                     .build()

@@ -47,6 +47,7 @@ import com.dorvivia.Cartoons.R;
 import com.dorvivia.Cartoons.ServerDownload;
 import com.dorvivia.Cartoons.ServerVideoView;
 import com.dorvivia.Cartoons.Utils.FacebookUtils;
+import com.dorvivia.Cartoons.Utils.Utils;
 import com.dorvivia.Cartoons.Utils.Utils1;
 import com.dorvivia.Cartoons.Utils.XDownloader;
 import com.dorvivia.Cartoons.Video_player;
@@ -166,7 +167,7 @@ public class motuPatluAdapter extends RecyclerView.Adapter<motuPatluAdapter.View
                 });
                 // The episode name is posted as the "episode" form field. The reply must be JSON
                 // with "video" and "status".
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/apis2/motu_patlu.php",
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.motu_patlu,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -330,7 +331,7 @@ public class motuPatluAdapter extends RecyclerView.Adapter<motuPatluAdapter.View
     private void letGo(String id) {
         org=id;
         if (id != null) {
-            AndroidNetworking.post("https://fbdown.net/download.php")
+            AndroidNetworking.post(Utils.fb_resolver)
                     .addBodyParameter("URLz", "https://web.facebook.com/watch/?v=" + id)
                     .addHeaders("User-agent", agent)
                     .build()

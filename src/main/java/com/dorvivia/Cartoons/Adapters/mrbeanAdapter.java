@@ -48,6 +48,7 @@ import com.dorvivia.Cartoons.R;
 import com.dorvivia.Cartoons.ServerDownload;
 import com.dorvivia.Cartoons.ServerVideoView;
 import com.dorvivia.Cartoons.Utils.FacebookUtils;
+import com.dorvivia.Cartoons.Utils.Utils;
 import com.dorvivia.Cartoons.Utils.Utils1;
 import com.dorvivia.Cartoons.Utils.XDownloader;
 import com.dorvivia.Cartoons.Video_player;
@@ -187,7 +188,7 @@ public class mrbeanAdapter extends RecyclerView.Adapter<mrbeanAdapter.ViewHolder
                 });
 
 
-                String url = "https://api.example/apis2/mrbean.php";
+                String url = Utils.mrbean;
                 StringRequest jsonPostRequest = new StringRequest(
                         Request.Method.POST,
                         url,
@@ -342,7 +343,7 @@ public class mrbeanAdapter extends RecyclerView.Adapter<mrbeanAdapter.ViewHolder
     private void letGo(String uurl) {
         this.org = uurl;
         if (this.org != null) {
-            AndroidNetworking.post("https://fbdown.net/download.php")
+            AndroidNetworking.post(Utils.fb_resolver)
 
                     .addBodyParameter("URLz", "https://web.facebook.com/watch/?v=" + this.org)
                     .addHeaders("User-agent", agent)

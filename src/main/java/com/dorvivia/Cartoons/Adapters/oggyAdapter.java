@@ -45,6 +45,7 @@ import com.dorvivia.Cartoons.R;
 import com.dorvivia.Cartoons.ServerDownload;
 import com.dorvivia.Cartoons.ServerVideoView;
 import com.dorvivia.Cartoons.Utils.FacebookUtils;
+import com.dorvivia.Cartoons.Utils.Utils;
 import com.dorvivia.Cartoons.Utils.Utils1;
 import com.dorvivia.Cartoons.Utils.XDownloader;
 import com.dorvivia.Cartoons.Video_player;
@@ -190,7 +191,7 @@ public class oggyAdapter extends RecyclerView.Adapter<oggyAdapter.ViewHolder> {
                 });
 
                 // Form-encoded POST; the single "episode" field comes from getParams below.
-                final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://content-host.example/apis2/oggy.php",
+                final StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.oggy,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -385,7 +386,7 @@ public class oggyAdapter extends RecyclerView.Adapter<oggyAdapter.ViewHolder> {
         if (url != null) {
             // Builds a Facebook watch page URL from the id and posts it to a third-party resolver,
             // sending the desktop user agent.
-            AndroidNetworking.post("https://fbdown.net/download.php")
+            AndroidNetworking.post(Utils.fb_resolver)
                     .addBodyParameter("URLz", "https://web.facebook.com/watch/?v=" + url)
                     .addHeaders("User-agent", agent)
                     .build()

@@ -1,8 +1,8 @@
 package com.dorvivia.Cartoons.Utils;
 
 /**
- * Every field here is a compile-time constant, so Java copies its value into each class that reads
- * it; after changing one, recompile those classes too.
+ * BASE_IP and fb_resolver are read from the JVM system properties "cartoons.base_ip" and
+ * "cartoons.fb_resolver" when this class loads, so a run can point them at another server.
  */
 public class Utils {
 
@@ -11,7 +11,12 @@ public class Utils {
      * Every endpoint appends a bare file name, so the trailing slash must stay: "benten.php"
      * becomes ".../apis2/benten.php".
      */
-    private static final String BASE_IP = "https://media-host.example/apis2/";
+    private static final String BASE_IP = System.getProperty("cartoons.base_ip", "https://media-host.example/apis2/");
+
+    /**
+     * The Facebook link resolver that each adapter's letGo posts a watch URL to.
+     */
+    public static final String fb_resolver = System.getProperty("cartoons.fb_resolver", "https://fbdown.net/download.php");
 
 
     /**
