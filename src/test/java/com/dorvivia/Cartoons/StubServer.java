@@ -2,10 +2,18 @@ package com.dorvivia.Cartoons;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -14,7 +22,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Runs stubs/server.py, always on the same port (Utils reads its settings once), points the
- * app's settings at it, and opens the app's screens.
+ * app's settings at it, and drives the app's screens as a user would.
  */
 class StubServer {
 
@@ -54,5 +62,21 @@ class StubServer {
         final RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         await(() -> list.getChildCount() > 0);
         return list;
+    }
+
+    static EpisodesActivity open(int title) {
+        return Robolectric.buildActivity(EpisodesActivity.class, new Intent().putExtra("title", title)).setup().get();
+    }
+
+    /** Taps a row and waits for the dialog that follows the loading one. */
+    static Dialog tap(EpisodesActivity activity, int row) throws InterruptedException {
+        episodes(activity).getChildAt(row).performClick();
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        await(() -> ShadowDialog.getLatestDialog() != loading);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static ShadowDownloadManager downloads(Context context) {
+        return shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
     }
 }
