@@ -6,11 +6,15 @@ import static com.dorvivia.Cartoons.StubServer.episodes;
 import static com.dorvivia.Cartoons.StubServer.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -21,11 +25,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The paths each adapter already checks, run for each title against src/test/resources/errors.json,
- * whose rows are: no "status", a resolver failure, no links, only SD, a Server episode.
+ * whose rows are: no "status", a resolver failure, no links, only SD, a Server episode, an unknown
+ * status, a Youtube video without itag 22.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ErrorsTest {
@@ -98,6 +107,26 @@ public class ErrorsTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1000, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+        assertEquals(0, downloads(activity).getRequestCount());
+    }
+
+    @Test
+    public void unknownStatusClosesLoading() throws Exception {
+        episodes(activity).getChildAt(5).performClick();
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        await(() -> !loading.isShowing());
+    }
+
+    @Test
+    public void youtubeDownloadWithout720p() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MaterialDialog dialog = (MaterialDialog) tap(activity, 6);
+        dialog.getActionButton(DialogAction.NEGATIVE).performClick();
+        // The extractor runs on AsyncTask's serial executor: once this runs, its reply is posted.
+        CountDownLatch extracted = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(extracted::countDown);
+        assertTrue(extracted.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, downloads(activity).getRequestCount());
     }
 }

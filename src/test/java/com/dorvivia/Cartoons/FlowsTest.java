@@ -1,6 +1,7 @@
 package com.dorvivia.Cartoons;
 
 import static com.dorvivia.Cartoons.StubServer.downloads;
+import static com.dorvivia.Cartoons.StubServer.episodes;
 import static com.dorvivia.Cartoons.StubServer.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -13,9 +14,11 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.NetworkDispatcher;
 import com.dorvivia.xplayer.XPlayer;
 
 import org.junit.After;
@@ -96,6 +99,9 @@ public class FlowsTest {
         assertEquals("Downloading Start...", ShadowToast.getTextOfLatestToast());
         StubServer.await(() -> downloads(activity).getRequestCount() == 1);
         assertEquals(base + "videos/sample.mp4?itag=22", shadowOf(downloads(activity).getRequest(0)).getUri().toString());
+        String episode = ((TextView) episodes(activity).getChildAt(1).findViewById(R.id.episode)).getText().toString();
+        assertEquals(episode, shadowOf(downloads(activity).getRequest(0)).getTitle().toString());
+        assertEquals(episode + ".mp4", shadowOf(downloads(activity).getRequest(0)).getDestination().getLastPathSegment());
     }
 
     @Test
@@ -108,5 +114,17 @@ public class FlowsTest {
         assertEquals(XPlayer.class.getName(), watch.getComponent().getClassName());
         assertEquals(base + "videos/sample.mp4?hd=1", ReflectionHelpers.getField(play(watch), "mUri").toString());
         assertEquals(base + "videos/sample.mp4?hd=1", shadowOf(downloads(activity).getRequest(0)).getUri().toString());
+    }
+
+    @Test
+    public void tapsShareOneRequestQueue() throws Exception {
+        tap(activity, 0);
+        long dispatchers = volleyDispatchers();
+        tap(activity, 0);
+        assertEquals(dispatchers, volleyDispatchers());
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 }

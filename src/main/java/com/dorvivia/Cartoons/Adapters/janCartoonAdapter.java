@@ -115,8 +115,10 @@ public class janCartoonAdapter extends RecyclerView.Adapter<janCartoonAdapter.Vi
                 progressDialog.setCancelable(false);
                 progressDialog.setMessage("Loading");
                 progressDialog.show();
-                // A new request queue is created on every tap.
-                mQueue = Volley.newRequestQueue(context);
+                // One request queue serves every tap; it is created on the first.
+                if (mQueue == null) {
+                    mQueue = Volley.newRequestQueue(context);
+                }
 
                 // This must run before letGo, whose callbacks report through onComplete. Each tap
                 // replaces the listener, so a reply to an earlier tap goes to the newest one.
@@ -224,16 +226,17 @@ public class janCartoonAdapter extends RecyclerView.Adapter<janCartoonAdapter.Vi
                                                             @SuppressLint("StaticFieldLeak") YouTubeUriExtractor youTubeUriExtractor = new YouTubeUriExtractor(context) {
                                                                 @Override
                                                                 public void onUrisAvailable(String s, String s2, SparseArray<YtFile> sparseArray) {
-                                                                    // A null result means extraction found nothing; no
-                                                                    // download is queued and no message is shown.
-                                                                    if(sparseArray != null) {
+                                                                    // A null result, or one without itag 22, means
+                                                                    // extraction found nothing to fetch; no download is
+                                                                    // queued and no message is shown.
+                                                                    if(sparseArray != null && sparseArray.get(22) != null) {
 
                                                                     // itag 22: MP4 720p
                                                                     String downloadLink = sparseArray.get(22).getUrl();
                                                                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadLink));
-                                                                    request.setTitle("The Promise");
+                                                                    request.setTitle(s2);
                                                                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
-                                                                            "The Promise" + ".mp4");
+                                                                            s2 + ".mp4");
 
                                                                     DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                                                                     request.allowScanningByMediaScanner();
@@ -288,9 +291,14 @@ public class janCartoonAdapter extends RecyclerView.Adapter<janCartoonAdapter.Vi
                                         dialog.show();
 
                                     }
+                                    // Any other status has nothing to offer, so the loading dialog
+                                    // closes.
+                                    if (!type.equals("Facebook") && !type.equals("Youtube") && !type.equals("Server")) {
+                                        progressDialog.dismiss();
+                                    }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    progressDialog.hide();
+                                    progressDialog.dismiss();
                                     Toast.makeText(context, "Internet Error", Toast.LENGTH_SHORT).show();
                                 }
 
@@ -300,7 +308,7 @@ public class janCartoonAdapter extends RecyclerView.Adapter<janCartoonAdapter.Vi
                     public void onErrorResponse(VolleyError error) {
                         // Covers network and HTTP failures; a reply that parses but has an unknown
                         // status does not reach here.
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         Toast.makeText(context, "Internet Error", Toast.LENGTH_SHORT).show();
                     }
                 }) {

@@ -118,7 +118,9 @@ public class motuPatluAdapter extends RecyclerView.Adapter<motuPatluAdapter.View
                 progressDialog.setCancelable(false);
                 progressDialog.setMessage("Loading");
                 progressDialog.show();
-                mQueue = Volley.newRequestQueue(context);
+                if (mQueue == null) {
+                    mQueue = Volley.newRequestQueue(context);
+                }
                 // The callback goes into a single field, so each tap replaces the one before. It
                 // is set before the request is queued, so it is in place by the time letGo reports
                 // back.
@@ -220,16 +222,15 @@ public class motuPatluAdapter extends RecyclerView.Adapter<motuPatluAdapter.View
                                                             @SuppressLint("StaticFieldLeak") YouTubeUriExtractor youTubeIdFetcher = new YouTubeUriExtractor(context) {
                                                                 @Override
                                                                 public void onUrisAvailable(String videoId, String videoTitle, SparseArray<YtFile> ytFiles) {
-                                                                    if (ytFiles != null) {
+                                                                    if (ytFiles != null && ytFiles.get(22) != null) {
                                                                         // A single fixed itag is requested. No other format
-                                                                        // is tried.
+                                                                        // is tried, and nothing is queued without it.
                                                                         int itag = 22;
                                                                         String downloadUrl = ytFiles.get(itag).getUrl();
                                                                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
-                                                                        request.setTitle("The Promise");
-                                                                        // The title and file name are fixed and do not
-                                                                        // depend on the episode.
-                                                                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,   "The Promise"+".mp4");
+                                                                        request.setTitle(videoTitle);
+                                                                        // The title and file name are the video's title.
+                                                                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,   videoTitle+".mp4");
                                                                         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                                                                         request.allowScanningByMediaScanner();
                                                                         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
@@ -277,12 +278,15 @@ public class motuPatluAdapter extends RecyclerView.Adapter<motuPatluAdapter.View
                                                 });
                                         dialog.build().show();
                                     }
+                                    // Any other status has nothing to offer, so the loading
+                                    // dialog closes.
+                                    if (!status.equals("Facebook") && !status.equals("Youtube") && !status.equals("Server")) {
+                                        progressDialog.dismiss();
+                                    }
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    // hide() leaves the dialog object in place. The next tap
-                                    // creates a new ProgressDialog anyway.
-                                    progressDialog.hide();
+                                    progressDialog.dismiss();
                                     Toast.makeText(context,"Internet Error",Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -290,7 +294,7 @@ public class motuPatluAdapter extends RecyclerView.Adapter<motuPatluAdapter.View
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         Toast.makeText(context,"Internet Error",Toast.LENGTH_SHORT).show();
                     }
                 }){
@@ -304,7 +308,7 @@ public class motuPatluAdapter extends RecyclerView.Adapter<motuPatluAdapter.View
                         return params;
                     }
                 };
-                // A new RequestQueue is created on each tap, and this request goes onto it.
+                // The adapter's one RequestQueue, created on the first tap, takes this request.
                 mQueue.add(stringRequest);
             }
         });

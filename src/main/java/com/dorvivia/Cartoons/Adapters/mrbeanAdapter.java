@@ -129,9 +129,10 @@ public class mrbeanAdapter extends RecyclerView.Adapter<mrbeanAdapter.ViewHolder
                 progressDialog.setCancelable(false);
                 progressDialog.setMessage("Loading");
                 progressDialog.show();
-                // A fresh request queue is created on every click instead of being reused across
-                // rows.
-                mQueue = Volley.newRequestQueue(context);
+                // One request queue, created on the first click, serves every row.
+                if (mQueue == null) {
+                    mQueue = Volley.newRequestQueue(context);
+                }
                 final mrbeanAdapter.OnTaskCompleted onTaskCompleted = new mrbeanAdapter.OnTaskCompleted() {
                     @Override
                     public void onTaskCompleted(ArrayList<XModel> vidURL, boolean multiple_quality) {
@@ -208,8 +209,9 @@ public class mrbeanAdapter extends RecyclerView.Adapter<mrbeanAdapter.ViewHolder
 
                                     // Each status is checked on its own, and only the exact
                                     // strings "Facebook", "Youtube" and "Server" lead to any
-                                    // action. The Facebook path leaves the progress dialog open;
-                                    // the onTaskCompleted or onError callback dismisses it.
+                                    // action; any other only closes the progress dialog. The
+                                    // Facebook path leaves it open; the onTaskCompleted or onError
+                                    // callback dismisses it.
                                     if (status.equals("Facebook")) {
                                         letGo(video);
                                     }
@@ -256,10 +258,10 @@ public class mrbeanAdapter extends RecyclerView.Adapter<mrbeanAdapter.ViewHolder
                                                                 String downloadUrl = ytFile.getUrl();
                                                                 Uri vidUri = Uri.parse(downloadUrl);
                                                                 DownloadManager.Request request = new DownloadManager.Request(vidUri);
-                                                                request.setTitle("The Promise");
-                                                                // Every download gets the same title and file name
+                                                                request.setTitle(videoTitle);
+                                                                // Each download is named after the video's title,
                                                                 // in the public Downloads folder.
-                                                                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "The Promise" + ".mp4");
+                                                                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, videoTitle + ".mp4");
 
                                                                 DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -309,17 +311,20 @@ public class mrbeanAdapter extends RecyclerView.Adapter<mrbeanAdapter.ViewHolder
                                         MaterialStyledDialog dialog = dialogBuilder.build();
                                         dialog.show();
                                     }
+                                    if (!status.equals("Facebook") && !status.equals("Youtube") && !status.equals("Server")) {
+                                        progressDialog.dismiss();
+                                    }
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    progressDialog.hide();
+                                    progressDialog.dismiss();
                                     Toast.makeText(context, "Internet Error", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         Toast.makeText(context, "Internet Error", Toast.LENGTH_SHORT).show();
                     }
                 }) {

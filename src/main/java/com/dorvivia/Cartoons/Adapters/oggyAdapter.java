@@ -137,8 +137,10 @@ public class oggyAdapter extends RecyclerView.Adapter<oggyAdapter.ViewHolder> {
                 progressDialog.setCancelable(false);
                 progressDialog.setMessage("Loading");
                 progressDialog.show();
-                // A new request queue is created on every tap.
-                mQueue = Volley.newRequestQueue(context);
+                // One request queue serves every tap; it is created on the first.
+                if (mQueue == null) {
+                    mQueue = Volley.newRequestQueue(context);
+                }
 
                 // Registered before the request is queued, because letGo reports through
                 // onComplete as soon as the Facebook lookup returns.
@@ -270,13 +272,12 @@ public class oggyAdapter extends RecyclerView.Adapter<oggyAdapter.ViewHolder> {
                                                                     if (ytFiles != null && ytFiles.get(itag) != null) {
                                                                         String downloadUrl = ytFiles.get(itag).getUrl();
 
-                                                                        String titlei = "The Promise";
+                                                                        String titlei = videoTitle;
 
                                                                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
                                                                         request.setTitle(titlei);
                                                                         // Saved as "<title>.mp4" in the public Downloads
-                                                                        // folder, so every download here gets the same file
-                                                                        // name.
+                                                                        // folder, named after the video's title.
                                                                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "" + titlei + ".mp4");
                                                                         DownloadManager manager = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
                                                                         request.allowScanningByMediaScanner();
@@ -343,9 +344,15 @@ public class oggyAdapter extends RecyclerView.Adapter<oggyAdapter.ViewHolder> {
                                                 .show();
                                     }
 
+                                    // Any other status has nothing to offer, so the loading
+                                    // dialog closes.
+                                    if(!status.equals("Facebook") && !status.equals("Youtube") && !status.equals("Server")){
+                                        progressDialog.dismiss();
+                                    }
+
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    progressDialog.hide();
+                                    progressDialog.dismiss();
                                     Toast.makeText(context, "Internet Error", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -353,7 +360,7 @@ public class oggyAdapter extends RecyclerView.Adapter<oggyAdapter.ViewHolder> {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                                 Toast.makeText(context, "Internet Error", Toast.LENGTH_SHORT).show();
                             }
                         }) {
