@@ -514,8 +514,8 @@ public class janCartoonAdapter extends RecyclerView.Adapter<janCartoonAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            img = (ImageView) itemView.findViewById(R.id.image);
-            episode = (TextView) itemView.findViewById(R.id.episode);
+            img = itemView.findViewById(R.id.image);
+            episode = itemView.findViewById(R.id.episode);
         }
     }
 }

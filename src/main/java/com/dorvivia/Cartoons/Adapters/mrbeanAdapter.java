@@ -387,14 +387,14 @@ public class mrbeanAdapter extends RecyclerView.Adapter<mrbeanAdapter.ViewHolder
         // element of arrayList.
         CharSequence[] charSequenceArr = new CharSequence[size];
         for (int i = 0; i < vidURL.size(); i++) {
-            charSequenceArr[i] = ((XModel) vidURL.get(i)).getQuality();
+            charSequenceArr[i] = vidURL.get(i).getQuality();
         }
         new AlertDialog.Builder(context)
                 .setTitle("Quality!")
                 .setItems(charSequenceArr, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mrbeanAdapter.this.done((XModel) arrayList.get(which));
+                        mrbeanAdapter.this.done(arrayList.get(which));
                     }
                 })
                 .setPositiveButton("OK", null)
@@ -421,7 +421,7 @@ public class mrbeanAdapter extends RecyclerView.Adapter<mrbeanAdapter.ViewHolder
             dialogBuilder.setTitle("Congratulations!")
                     .setDescription("Now You Can Watch Or Download.")
                     .setStyle(Style.HEADER_WITH_ICON)
-                    .setIcon(Integer.valueOf(R.drawable.right))
+                    .setIcon(R.drawable.right)
                     .withDialogAnimation(true)
                     .setPositiveText("Watch")
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -439,7 +439,7 @@ public class mrbeanAdapter extends RecyclerView.Adapter<mrbeanAdapter.ViewHolder
             dialogBuilder.setTitle("Sorry!")
                     .setDescription("This Video Is Not In HD...")
                     .setStyle(Style.HEADER_WITH_ICON)
-                    .setIcon(Integer.valueOf(R.drawable.wrong))
+                    .setIcon(R.drawable.wrong)
                     .withDialogAnimation(true)
                     .setPositiveText("OK")
                     .onPositive(new MaterialDialog.SingleButtonCallback() {

@@ -279,7 +279,7 @@ public class oggyAdapter extends RecyclerView.Adapter<oggyAdapter.ViewHolder> {
                                                                         // Saved as "<title>.mp4" in the public Downloads
                                                                         // folder, named after the video's title.
                                                                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "" + titlei + ".mp4");
-                                                                        DownloadManager manager = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
+                                                                        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                                                                         request.allowScanningByMediaScanner();
                                                                         // Allows the download over both mobile data and
                                                                         // Wi-Fi.
