@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 import android.util.SparseArray;
@@ -102,8 +101,6 @@ public class janCartoonAdapter extends RecyclerView.Adapter<janCartoonAdapter.Vi
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final janCartoonModel des = list_datas.get(position);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-        }
         holder.episode.setText(des.getEpisode());
         holder.Episode = des.getEpisode();
 
@@ -130,11 +127,6 @@ public class janCartoonAdapter extends RecyclerView.Adapter<janCartoonAdapter.Vi
                         // null list shows the "Sorry!" dialog instead.
                         if (shouldInit) {
                             if (response != null) {
-                                ArrayList<XModel> models = response;
-                                for (XModel model : models) {
-                                    model.getUrl();
-
-                                }
                                 multipleQualityDialog(response);
                             } else {
                                 done(null);

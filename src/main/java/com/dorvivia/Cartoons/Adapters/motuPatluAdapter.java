@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 import android.util.SparseArray;
@@ -106,7 +105,6 @@ public class motuPatluAdapter extends RecyclerView.Adapter<motuPatluAdapter.View
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int i) {
         final motu_patluModel obj = list_datas.get(i);
-        int currentapiVersion = Build.VERSION.SDK_INT;
         holder.episode.setText(obj.getEpisode());
         holder.Episode = obj.getEpisode();
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -133,11 +131,6 @@ public class motuPatluAdapter extends RecyclerView.Adapter<motuPatluAdapter.View
                         // one model.
                         if (onlyHd) {
                             if (modelArrayList != null) {
-                                for (XModel model : modelArrayList) {
-                                    if (model.getUrl() != null) {
-
-                                    }
-                                }
                                 multipleQualityDialog(modelArrayList);
                             } else
                                 done(null);

@@ -116,7 +116,6 @@ public class mrbeanAdapter extends RecyclerView.Adapter<mrbeanAdapter.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull final mrbeanAdapter.ViewHolder holder, int position) {
         mrbeanModel model = list_datas.get(position);
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         holder.episode.setText(model.getEpisode());
         holder.Episode = model.getEpisode();
 
@@ -139,9 +138,6 @@ public class mrbeanAdapter extends RecyclerView.Adapter<mrbeanAdapter.ViewHolder
                         progressDialog.dismiss();
                         if (multiple_quality) {
                             if (vidURL != null) {
-                                for (XModel xx : vidURL) {
-                                    xx.getUrl();
-                                }
                                 multipleQualityDialog(vidURL);
                             } else {
                                 done(null);
@@ -150,8 +146,7 @@ public class mrbeanAdapter extends RecyclerView.Adapter<mrbeanAdapter.ViewHolder
                             // This branch takes the first element, so any caller passing
                             // multiple_quality as false must supply a non-null list with at least
                             // one entry. letGo always passes true.
-                            XModel xm = vidURL.get(0);
-                            done(xm);
+                            done(vidURL.get(0));
                         }
                     }
 
@@ -380,12 +375,10 @@ public class mrbeanAdapter extends RecyclerView.Adapter<mrbeanAdapter.ViewHolder
      * Lets the user pick a quality. The picked model then goes through done, which still rejects a
      * null URL.
      */
-    private void multipleQualityDialog(ArrayList<XModel> vidURL) {
-        int size = vidURL.size();
-        final ArrayList<XModel> arrayList = vidURL;
+    private void multipleQualityDialog(final ArrayList<XModel> vidURL) {
         // The labels are filled in list order, so the clicked index "which" maps back to the same
-        // element of arrayList.
-        CharSequence[] charSequenceArr = new CharSequence[size];
+        // element of vidURL.
+        CharSequence[] charSequenceArr = new CharSequence[vidURL.size()];
         for (int i = 0; i < vidURL.size(); i++) {
             charSequenceArr[i] = vidURL.get(i).getQuality();
         }
@@ -394,7 +387,7 @@ public class mrbeanAdapter extends RecyclerView.Adapter<mrbeanAdapter.ViewHolder
                 .setItems(charSequenceArr, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mrbeanAdapter.this.done(arrayList.get(which));
+                        mrbeanAdapter.this.done(vidURL.get(which));
                     }
                 })
                 .setPositiveButton("OK", null)

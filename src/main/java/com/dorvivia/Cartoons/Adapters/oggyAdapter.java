@@ -118,7 +118,6 @@ public class oggyAdapter extends RecyclerView.Adapter<oggyAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(final oggyAdapter.ViewHolder holder, int position) {
         final oggyModel model = list_datas.get(position);
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 
         holder.episode.setText(model.getEpisode());
         // Kept on the holder because getParams reads it later, when the POST body is built, not at
@@ -155,9 +154,6 @@ public class oggyAdapter extends RecyclerView.Adapter<oggyAdapter.ViewHolder> {
                         if (multiple_quality) {
 
                             if (vidURL != null) {
-                                for (XModel xModel : vidURL) {
-                                    String title = xModel.getUrl();
-                                }
                                 multipleQualityDialog(vidURL);
                             } else {
                                 done(null);
@@ -272,13 +268,11 @@ public class oggyAdapter extends RecyclerView.Adapter<oggyAdapter.ViewHolder> {
                                                                     if (ytFiles != null && ytFiles.get(itag) != null) {
                                                                         String downloadUrl = ytFiles.get(itag).getUrl();
 
-                                                                        String titlei = videoTitle;
-
                                                                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
-                                                                        request.setTitle(titlei);
+                                                                        request.setTitle(videoTitle);
                                                                         // Saved as "<title>.mp4" in the public Downloads
                                                                         // folder, named after the video's title.
-                                                                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "" + titlei + ".mp4");
+                                                                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, videoTitle + ".mp4");
                                                                         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                                                                         request.allowScanningByMediaScanner();
                                                                         // Allows the download over both mobile data and
