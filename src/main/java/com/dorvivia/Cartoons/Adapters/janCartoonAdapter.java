@@ -100,9 +100,9 @@ public class janCartoonAdapter extends RecyclerView.Adapter<janCartoonAdapter.Vi
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        final janCartoonModel des = list_datas.get(position);
-        holder.episode.setText(des.getEpisode());
-        holder.Episode = des.getEpisode();
+        final janCartoonModel model = list_datas.get(position);
+        holder.episode.setText(model.getEpisode());
+        holder.Episode = model.getEpisode();
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,19 +121,19 @@ public class janCartoonAdapter extends RecyclerView.Adapter<janCartoonAdapter.Vi
                 // replaces the listener, so a reply to an earlier tap goes to the newest one.
                 onFinish(new OnTaskCompleted() {
                     @Override
-                    public void onTaskCompleted(ArrayList<XModel> response, boolean shouldInit) {
+                    public void onTaskCompleted(ArrayList<XModel> response, boolean multipleQuality) {
                         progressDialog.dismiss();
                         // letGo always passes true, so its results go to the quality picker. A
                         // null list shows the "Sorry!" dialog instead.
-                        if (shouldInit) {
+                        if (multipleQuality) {
                             if (response != null) {
                                 multipleQualityDialog(response);
                             } else {
                                 done(null);
                             }
                         } else {
-                            // With shouldInit false, the first model is used without asking and
-                            // the list must not be empty.
+                            // With multipleQuality false, the first model is used without asking
+                            // and the list must not be empty.
                             done(response.get(0));
                         }
                     }
@@ -217,18 +217,18 @@ public class janCartoonAdapter extends RecyclerView.Adapter<janCartoonAdapter.Vi
                                                             String youtubeLink = "https://youtu.be/"+video;
                                                             @SuppressLint("StaticFieldLeak") YouTubeUriExtractor youTubeUriExtractor = new YouTubeUriExtractor(context) {
                                                                 @Override
-                                                                public void onUrisAvailable(String s, String s2, SparseArray<YtFile> sparseArray) {
+                                                                public void onUrisAvailable(String videoId, String videoTitle, SparseArray<YtFile> ytFiles) {
                                                                     // A null result, or one without itag 22, means
                                                                     // extraction found nothing to fetch; no download is
                                                                     // queued and no message is shown.
-                                                                    if(sparseArray != null && sparseArray.get(22) != null) {
+                                                                    if(ytFiles != null && ytFiles.get(22) != null) {
 
                                                                     // itag 22: MP4 720p
-                                                                    String downloadLink = sparseArray.get(22).getUrl();
+                                                                    String downloadLink = ytFiles.get(22).getUrl();
                                                                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadLink));
-                                                                    request.setTitle(s2);
+                                                                    request.setTitle(videoTitle);
                                                                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
-                                                                            s2 + ".mp4");
+                                                                            videoTitle + ".mp4");
 
                                                                     DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                                                                     request.allowScanningByMediaScanner();
@@ -325,7 +325,7 @@ public class janCartoonAdapter extends RecyclerView.Adapter<janCartoonAdapter.Vi
     private ServerDownload serverDownload;
 
     public interface OnTaskCompleted {
-        void onTaskCompleted(ArrayList<XModel> response, boolean shouldInit);
+        void onTaskCompleted(ArrayList<XModel> response, boolean multipleQuality);
         void onError();
     }
     private OnTaskCompleted onComplete;
@@ -362,18 +362,18 @@ public class janCartoonAdapter extends RecyclerView.Adapter<janCartoonAdapter.Vi
         }
     }
     /**
-     * Shows one row per model, so row index w is the model's index. An empty list gives a dialog
-     * with only the OK button.
+     * Shows one row per model, so row index "which" is the model's index. An empty list gives a
+     * dialog with only the OK button.
      */
-    private void multipleQualityDialog(final ArrayList<XModel> model) {
-        CharSequence[] quality = new CharSequence[model.size()];
-        for (int i = 0; i < model.size(); i++) {
-            quality[i] = model.get(i).getQuality();
+    private void multipleQualityDialog(final ArrayList<XModel> models) {
+        CharSequence[] quality = new CharSequence[models.size()];
+        for (int i = 0; i < models.size(); i++) {
+            quality[i] = models.get(i).getQuality();
         }
         new AlertDialog.Builder(context).setTitle("Quality!").setItems(quality, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int w) {
-                janCartoonAdapter.this.done(model.get(w));
+            public void onClick(DialogInterface dialog, int which) {
+                janCartoonAdapter.this.done(models.get(which));
             }
         }).setPositiveButton("OK", null).show();
     }

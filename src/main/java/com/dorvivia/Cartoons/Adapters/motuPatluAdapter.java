@@ -97,16 +97,16 @@ public class motuPatluAdapter extends RecyclerView.Adapter<motuPatluAdapter.View
     }
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         final View layout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.motu_patlu_layout,viewGroup,false);
         return new ViewHolder(layout);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder holder, final int i) {
-        final motu_patluModel obj = list_datas.get(i);
-        holder.episode.setText(obj.getEpisode());
-        holder.Episode = obj.getEpisode();
+    public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
+        final motu_patluModel model = list_datas.get(position);
+        holder.episode.setText(model.getEpisode());
+        holder.Episode = model.getEpisode();
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -124,12 +124,12 @@ public class motuPatluAdapter extends RecyclerView.Adapter<motuPatluAdapter.View
                 // back.
                 onFinish(new OnTaskCompleted() {
                     @Override
-                    public void onTaskCompleted(ArrayList<XModel> modelArrayList, boolean onlyHd) {
+                    public void onTaskCompleted(ArrayList<XModel> modelArrayList, boolean multipleQuality) {
                         progressDialog.dismiss();
                         // letGo always passes true, so its results go to the quality picker. With
                         // false, only the first entry is used, so the list must then hold at least
                         // one model.
-                        if (onlyHd) {
+                        if (multipleQuality) {
                             if (modelArrayList != null) {
                                 multipleQualityDialog(modelArrayList);
                             } else
@@ -358,17 +358,17 @@ public class motuPatluAdapter extends RecyclerView.Adapter<motuPatluAdapter.View
      * Each entry's label comes from getQuality. The index "which" maps back to the same position
      * in the model list. An empty list shows a dialog with only the OK button.
      */
-    private void multipleQualityDialog(final ArrayList<XModel> model) {
-        CharSequence[] charSequences = new CharSequence[model.size()];
+    private void multipleQualityDialog(final ArrayList<XModel> models) {
+        CharSequence[] charSequences = new CharSequence[models.size()];
 
-        for (int i = 0; i < model.size(); i++)
-            charSequences[i] = model.get(i).getQuality();
+        for (int i = 0; i < models.size(); i++)
+            charSequences[i] = models.get(i).getQuality();
 
         final AlertDialog.Builder builder1 = new AlertDialog.Builder(context)
                 .setTitle("Quality!")
                 .setItems(charSequences, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        done(model.get(which));
+                        done(models.get(which));
 
                     }
                 })
@@ -377,7 +377,7 @@ public class motuPatluAdapter extends RecyclerView.Adapter<motuPatluAdapter.View
     }
     public interface OnTaskCompleted {
 
-        void onTaskCompleted(ArrayList<XModel> modelArrayList, boolean onlyHd);
+        void onTaskCompleted(ArrayList<XModel> modelArrayList, boolean multipleQuality);
 
         void onError();
     }

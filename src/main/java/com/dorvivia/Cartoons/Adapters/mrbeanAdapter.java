@@ -134,9 +134,9 @@ public class mrbeanAdapter extends RecyclerView.Adapter<mrbeanAdapter.ViewHolder
                 }
                 final mrbeanAdapter.OnTaskCompleted onTaskCompleted = new mrbeanAdapter.OnTaskCompleted() {
                     @Override
-                    public void onTaskCompleted(ArrayList<XModel> vidURL, boolean multiple_quality) {
+                    public void onTaskCompleted(ArrayList<XModel> vidURL, boolean multipleQuality) {
                         progressDialog.dismiss();
-                        if (multiple_quality) {
+                        if (multipleQuality) {
                             if (vidURL != null) {
                                 multipleQualityDialog(vidURL);
                             } else {
@@ -144,7 +144,7 @@ public class mrbeanAdapter extends RecyclerView.Adapter<mrbeanAdapter.ViewHolder
                             }
                         } else {
                             // This branch takes the first element, so any caller passing
-                            // multiple_quality as false must supply a non-null list with at least
+                            // multipleQuality as false must supply a non-null list with at least
                             // one entry. letGo always passes true.
                             done(vidURL.get(0));
                         }
@@ -237,7 +237,7 @@ public class mrbeanAdapter extends RecyclerView.Adapter<mrbeanAdapter.ViewHolder
                                                     // it here.
                                                     final String youtubeLink = "https://youtu.be/" + video;
 
-                                                    @SuppressLint("StaticFieldLeak") YouTubeUriExtractor youtubeurl = new YouTubeUriExtractor(context) {
+                                                    @SuppressLint("StaticFieldLeak") YouTubeUriExtractor youTubeUriExtractor = new YouTubeUriExtractor(context) {
                                                         @Override
                                                         public void onUrisAvailable(String videoId, String videoTitle, SparseArray<YtFile> ytFiles) {
                                                             // Nothing is enqueued and no message is shown when
@@ -270,7 +270,7 @@ public class mrbeanAdapter extends RecyclerView.Adapter<mrbeanAdapter.ViewHolder
                                                             }
                                                         }
                                                     };
-                                                    youtubeurl.execute(youtubeLink);
+                                                    youTubeUriExtractor.execute(youtubeLink);
                                                 }
                                             }
                                         });
@@ -340,8 +340,8 @@ public class mrbeanAdapter extends RecyclerView.Adapter<mrbeanAdapter.ViewHolder
     }
 
     // Resolves the SD and HD links of a Facebook video and hands them to onComplete
-    private void letGo(String uurl) {
-        this.org = uurl;
+    private void letGo(String url) {
+        this.org = url;
         if (this.org != null) {
             AndroidNetworking.post(Utils.fb_resolver)
 
@@ -400,13 +400,13 @@ public class mrbeanAdapter extends RecyclerView.Adapter<mrbeanAdapter.ViewHolder
      * shows the "Sorry!" dialog, whose text is the same whatever the cause.
      */
     private void done(final XModel xModel) {
-        String message;
+        String url;
         boolean valid;
         if (xModel != null) {
-            message = xModel.getUrl();
-            valid = message != null;
+            url = xModel.getUrl();
+            valid = url != null;
         } else {
-            message = null;
+            url = null;
             valid = false;
         }
         final MaterialStyledDialog.Builder dialogBuilder = new MaterialStyledDialog.Builder(this.context);
@@ -446,13 +446,13 @@ public class mrbeanAdapter extends RecyclerView.Adapter<mrbeanAdapter.ViewHolder
         dialog.show();
     }
 
-    private void watchVideo(XModel url) {
+    private void watchVideo(XModel model) {
         Intent intent = new Intent(this.context, XPlayer.class);
-        intent.putExtra("xPlayer.URL", url.getUrl());
+        intent.putExtra("xPlayer.URL", model.getUrl());
         // The cookie extra is added only when the model carries one; the player must cope with it
         // being absent.
-        if (url.getCookie() != null) {
-            intent.putExtra("xPlayer.COOKIE", url.getCookie());
+        if (model.getCookie() != null) {
+            intent.putExtra("xPlayer.COOKIE", model.getCookie());
         }
 
         // CLEAR_TOP reuses an XPlayer already in the task instead of stacking a second copy.
@@ -467,10 +467,10 @@ public class mrbeanAdapter extends RecyclerView.Adapter<mrbeanAdapter.ViewHolder
         this.onComplete = onComplete;
     }
 
-    private void downloadFile(final XModel url) {
+    private void downloadFile(final XModel model) {
         // The model is stored before the permission check. When permission is missing, only the
         // request is made and nothing downloads, so the user has to tap Download again.
-        current_Xmodel = url;
+        current_Xmodel = model;
         if (checkPermissions()) {
             xDownloader.download(current_Xmodel);
         }
@@ -503,7 +503,7 @@ public class mrbeanAdapter extends RecyclerView.Adapter<mrbeanAdapter.ViewHolder
      * quality choices or a single result.
      */
     public interface OnTaskCompleted {
-        void onTaskCompleted(ArrayList<XModel> arrayList, boolean z);
+        void onTaskCompleted(ArrayList<XModel> downloadables, boolean multipleQuality);
 
         void onError();
     }

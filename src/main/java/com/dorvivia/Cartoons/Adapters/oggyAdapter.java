@@ -109,7 +109,7 @@ public class oggyAdapter extends RecyclerView.Adapter<oggyAdapter.ViewHolder> {
     }
 
     @Override
-    public oggyAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+    public oggyAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.oggy_layout, parent, false);
         return new oggyAdapter.ViewHolder(view);
     }
@@ -145,13 +145,13 @@ public class oggyAdapter extends RecyclerView.Adapter<oggyAdapter.ViewHolder> {
                 // onComplete as soon as the Facebook lookup returns.
                 onFinish(new OnTaskCompleted() {
                     @Override
-                    public void onTaskCompleted(ArrayList<XModel> vidURL, boolean multiple_quality) {
+                    public void onTaskCompleted(ArrayList<XModel> vidURL, boolean multipleQuality) {
 
                         progressDialog.dismiss();
 
-                        // multiple_quality is true only on the Facebook path. The user then picks
+                        // multipleQuality is true only on the Facebook path. The user then picks
                         // SD or HD; a null list falls back to the "not in HD" dialog.
-                        if (multiple_quality) {
+                        if (multipleQuality) {
 
                             if (vidURL != null) {
                                 multipleQualityDialog(vidURL);
