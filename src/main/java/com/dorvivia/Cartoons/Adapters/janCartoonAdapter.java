@@ -47,7 +47,6 @@ import com.dorvivia.Cartoons.ServerDownload;
 import com.dorvivia.Cartoons.ServerVideoView;
 import com.dorvivia.Cartoons.Utils.FacebookUtils;
 import com.dorvivia.Cartoons.Utils.Utils;
-import com.dorvivia.Cartoons.Utils.Utils1;
 import com.dorvivia.Cartoons.Utils.XDownloader;
 import com.dorvivia.Cartoons.Video_player;
 import com.dorvivia.Cartoons.XModel;
@@ -346,8 +345,8 @@ public class janCartoonAdapter extends RecyclerView.Adapter<janCartoonAdapter.Vi
                         @Override
                         public void onResponse(String response) {
                             ArrayList<XModel> models = new ArrayList<>();
-                            Utils1.putModel(FacebookUtils.getFbLink(response, false), "SD", models);
-                            Utils1.putModel(FacebookUtils.getFbLink(response, true), "HD", models);
+                            Utils.putModel(FacebookUtils.getFbLink(response, false), "SD", models);
+                            Utils.putModel(FacebookUtils.getFbLink(response, true), "HD", models);
 
                             onComplete.onTaskCompleted(models, true);
                         }

@@ -47,7 +47,6 @@ import com.dorvivia.Cartoons.ServerDownload;
 import com.dorvivia.Cartoons.ServerVideoView;
 import com.dorvivia.Cartoons.Utils.FacebookUtils;
 import com.dorvivia.Cartoons.Utils.Utils;
-import com.dorvivia.Cartoons.Utils.Utils1;
 import com.dorvivia.Cartoons.Utils.XDownloader;
 import com.dorvivia.Cartoons.Video_player;
 import com.dorvivia.Cartoons.XModel;
@@ -338,8 +337,8 @@ public class motuPatluAdapter extends RecyclerView.Adapter<motuPatluAdapter.View
                                          ArrayList<XModel> list = new ArrayList<>();
                                          // The order of these two calls sets the order of the
                                          // entries in the quality dialog: SD first, then HD.
-                                         Utils1.putModel(FacebookUtils.getFbLink(response, false), "SD", list);
-                                         Utils1.putModel(FacebookUtils.getFbLink(response, true), "HD", list);
+                                         Utils.putModel(FacebookUtils.getFbLink(response, false), "SD", list);
+                                         Utils.putModel(FacebookUtils.getFbLink(response, true), "HD", list);
                                          // This runs on the library's response callback, and only
                                          // after onFinish has set onComplete during the tap.
                                          onComplete.onTaskCompleted(list, true);

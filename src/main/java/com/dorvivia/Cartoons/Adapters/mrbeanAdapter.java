@@ -49,7 +49,6 @@ import com.dorvivia.Cartoons.ServerDownload;
 import com.dorvivia.Cartoons.ServerVideoView;
 import com.dorvivia.Cartoons.Utils.FacebookUtils;
 import com.dorvivia.Cartoons.Utils.Utils;
-import com.dorvivia.Cartoons.Utils.Utils1;
 import com.dorvivia.Cartoons.Utils.XDownloader;
 import com.dorvivia.Cartoons.Video_player;
 import com.dorvivia.Cartoons.XModel;
@@ -354,8 +353,8 @@ public class mrbeanAdapter extends RecyclerView.Adapter<mrbeanAdapter.ViewHolder
                             ArrayList<XModel> vidURL = new ArrayList<>();
                             // SD is added before HD, and that order becomes the order of choices
                             // in multipleQualityDialog.
-                            Utils1.putModel(FacebookUtils.getFbLink(response, false), "SD", vidURL);
-                            Utils1.putModel(FacebookUtils.getFbLink(response, true), "HD", vidURL);
+                            Utils.putModel(FacebookUtils.getFbLink(response, false), "SD", vidURL);
+                            Utils.putModel(FacebookUtils.getFbLink(response, true), "HD", vidURL);
                             mrbeanAdapter.this.onComplete.onTaskCompleted(vidURL, true);
                         }
 

@@ -46,7 +46,6 @@ import com.dorvivia.Cartoons.ServerDownload;
 import com.dorvivia.Cartoons.ServerVideoView;
 import com.dorvivia.Cartoons.Utils.FacebookUtils;
 import com.dorvivia.Cartoons.Utils.Utils;
-import com.dorvivia.Cartoons.Utils.Utils1;
 import com.dorvivia.Cartoons.Utils.XDownloader;
 import com.dorvivia.Cartoons.Video_player;
 import com.dorvivia.Cartoons.XModel;
@@ -398,8 +397,8 @@ public class oggyAdapter extends RecyclerView.Adapter<oggyAdapter.ViewHolder> {
                             ArrayList<XModel> xModelArrayList = new ArrayList<>();
 
                             // SD is added before HD, so the quality dialog lists SD first.
-                            Utils1.putModel(FacebookUtils.getFbLink(response, false), "SD", xModelArrayList);
-                            Utils1.putModel(FacebookUtils.getFbLink(response, true), "HD", xModelArrayList);
+                            Utils.putModel(FacebookUtils.getFbLink(response, false), "SD", xModelArrayList);
+                            Utils.putModel(FacebookUtils.getFbLink(response, true), "HD", xModelArrayList);
 
                             onComplete.onTaskCompleted(xModelArrayList, true);
 

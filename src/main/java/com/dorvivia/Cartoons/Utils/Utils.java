@@ -1,5 +1,9 @@
 package com.dorvivia.Cartoons.Utils;
 
+import com.dorvivia.Cartoons.XModel;
+
+import java.util.ArrayList;
+
 /**
  * BASE_IP and fb_resolver are read from the JVM system properties "cartoons.base_ip" and
  * "cartoons.fb_resolver" when this class loads, so a run can point them at another server.
@@ -67,6 +71,15 @@ public class Utils {
 
     public static final String tom_jerry = BASE_IP+"tom_jerry.php";
     public static final String tom_jerry_1 = BASE_IP+"tom_jerry_1.php";
+
+    /**
+     * Adds a model for the link only when there is one, so a missing quality is not offered.
+     */
+    public static void putModel(String url, String quality, ArrayList<XModel> list) {
+        if (url != null) {
+            list.add(new XModel(url, quality));
+        }
+    }
 
 
 
