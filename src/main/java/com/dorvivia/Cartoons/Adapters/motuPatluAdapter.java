@@ -363,7 +363,7 @@ public class motuPatluAdapter extends RecyclerView.Adapter<motuPatluAdapter.View
         for (int i = 0; i < models.size(); i++)
             charSequences[i] = models.get(i).getQuality();
 
-        final AlertDialog.Builder builder1 = new AlertDialog.Builder(context)
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle("Quality!")
                 .setItems(charSequences, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -372,7 +372,7 @@ public class motuPatluAdapter extends RecyclerView.Adapter<motuPatluAdapter.View
                     }
                 })
                 .setPositiveButton("OK", null);
-        builder1.show();
+        builder.show();
     }
     public interface OnTaskCompleted {
 
