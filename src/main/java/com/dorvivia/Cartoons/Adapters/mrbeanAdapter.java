@@ -399,17 +399,9 @@ public class mrbeanAdapter extends RecyclerView.Adapter<mrbeanAdapter.ViewHolder
      * shows the "Sorry!" dialog, whose text is the same whatever the cause.
      */
     private void done(final XModel xModel) {
-        String url;
-        boolean valid;
-        if (xModel != null) {
-            url = xModel.getUrl();
-            valid = url != null;
-        } else {
-            url = null;
-            valid = false;
-        }
+        String url = xModel != null ? xModel.getUrl() : null;
         final MaterialStyledDialog.Builder dialogBuilder = new MaterialStyledDialog.Builder(this.context);
-        if (valid) {
+        if (url != null) {
             dialogBuilder.setTitle("Congratulations!")
                     .setDescription("Now You Can Watch Or Download.")
                     .setStyle(Style.HEADER_WITH_ICON)
